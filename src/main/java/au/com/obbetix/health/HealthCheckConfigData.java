@@ -42,7 +42,7 @@ public class HealthCheckConfigData extends ConfigData
     int outOfMemoryEarlyDetectorConsecutiveFailuresForError;
 
     /**
-     * Neither connection flag is read by the classes here.
+     * Read by HealthServer when it starts, to check every connection of ConnectionManager.
      */
     boolean enableAllConnectionValidation;
     boolean enableAllConnectionPoolValidation;
