@@ -44,9 +44,9 @@ public class PeriodicHealthChecksManager
     {
         if (periodicHealthChecks.size() > 0) 
         {
-            // Scheduled with a fixed period, while every run also schedules a one-shot follow-up,
-            // so further calls to init add more runs.
-            timer.schedule(new HealthCheckPriodicTimerTask(), 1000, interval);
+            // A one-shot first run; every run schedules the next one, so further calls to init add
+            // more runs.
+            timer.schedule(new HealthCheckPriodicTimerTask(), 1000);
         }
     }    
     

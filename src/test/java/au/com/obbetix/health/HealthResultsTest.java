@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import au.com.obbetix.configuration.ConfigurationManager;
 import au.com.obbetix.health.data.HealthCheckStatus;
+import au.com.obbetix.health.services.HealthService;
+import au.com.obbetix.health.view.HealthCheck;
 import au.com.obbetix.health.view.HealthCheckResultSet;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 
 public class HealthResultsTest
@@ -41,5 +45,22 @@ public class HealthResultsTest
         assertEquals(OK, HealthCheckStatus.getStatus(true, true));
         assertEquals(WARN, HealthCheckStatus.getStatus(false, true));
         assertEquals(FAIL, HealthCheckStatus.getStatus(false));
+    }
+
+    @Test
+    public void summaryShowsTheHourAfterMidnightAsZeroAndAnIssuePerTestNotRun()
+    {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2014, 3, 5, 0, 15).getMillis());
+        try
+        {
+            HealthCheck summary = new HealthService().defaultService();
+            assertEquals("2014-03-05 00:15:00", summary.getTime());
+            assertEquals("UNKNOWN", summary.getStatus());
+            assertEquals(2, summary.getIssues().size());
+        }
+        finally
+        {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }

@@ -24,10 +24,7 @@ import org.joda.time.format.DateTimeFormatter;
 @Path("/health")
 public class HealthService {
 	
-	/**
-	 * kk is the 1-24 clock hour, so midnight prints as 24, for example 2014-03-05 24:15:00.
-	 */
-	private static final transient DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd kk:mm:ss");
+	private static final transient DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Gives the health status in xml format when no media type is passed in the url
