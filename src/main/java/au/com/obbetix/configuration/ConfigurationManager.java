@@ -13,8 +13,8 @@ import org.apache.commons.lang3.ClassUtils;
 
 /**
  * Holds one settings bean per class, filled through its setters from the classpath file named
- * after the class, for example HealthCheckConfigData.properties. Keys the file lacks keep the
- * bean's defaults.
+ * after the class, for example HealthCheckConfigData.properties. Each value is read by the
+ * valueOf(String) of its setter's type; keys the file lacks keep the bean's defaults.
  */
 public class ConfigurationManager
 {
@@ -43,8 +43,7 @@ public class ConfigurationManager
                 if (value != null && property.getWriteMethod() != null)
                 {
                     Class<?> valueType = ClassUtils.primitiveToWrapper(property.getPropertyType());
-                    property.getWriteMethod().invoke(configuration, valueType == String.class ? value
-                        : valueType.getMethod("valueOf", String.class).invoke(null, value.trim()));
+                    property.getWriteMethod().invoke(configuration, valueType.getMethod("valueOf", String.class).invoke(null, value.trim()));
                 }
             }
             return configuration;
