@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class ConnectionPoolHealthCheck extends PeriodicHealthCheck
 {
-    private static Logger log = Logger.getLogger(ConnectionHealthCheck.class);
+    private static Logger log = Logger.getLogger(ConnectionPoolHealthCheck.class);
 
     String connectionName;
     long consecutiveFailureCounter = 0;

@@ -105,26 +105,33 @@ public class PeriodicHealthChecksManager
                 PeriodicHealthCheck periodicHealthCheck = (PeriodicHealthCheck) periodicHealthChecks.get(i);
                 Long lastRun = (Long) timeOfLastRun.get(i);
                 long now = System.currentTimeMillis();
-                long intervalForHealthCheck = periodicHealthCheck.getInterval();
-                
-                // lastRun starts at 0, so every check runs on the first tick.
-                if (now - lastRun >= intervalForHealthCheck)
+                try
                 {
-                    if (log.isDebugEnabled()) log.debug("Running " + periodicHealthCheck.getClass().getName());
+                    long intervalForHealthCheck = periodicHealthCheck.getInterval();
                     
-                    long time = System.currentTimeMillis();
-                    // An exception here stops the rest of this run and the rescheduling below.
-                    HealthCheckTestResult result = periodicHealthCheck.performCheck();
-                    lastTestResults.set(i, result);
-                    // Records the start time of the run, so the check's own running time does not
-                    // delay its next run.
-                    timeOfLastRun.set(i, now);
-
-                    if (log.isDebugEnabled())
+                    // lastRun starts at 0, so every check runs on the first tick.
+                    if (now - lastRun >= intervalForHealthCheck)
                     {
-                        log.debug("Finished " + periodicHealthCheck.getClass().getName() + " in " + (System.currentTimeMillis() - time) + " ms.");
-                        log.debug("Result of " + periodicHealthCheck.getClass().getName() + ": " + result.toReflectionString());
+                        if (log.isDebugEnabled()) log.debug("Running " + periodicHealthCheck.getClass().getName());
+                        
+                        long time = System.currentTimeMillis();
+                        HealthCheckTestResult result = periodicHealthCheck.performCheck();
+                        lastTestResults.set(i, result);
+                        // Records the start time of the run, so the check's own running time does not
+                        // delay its next run.
+                        timeOfLastRun.set(i, now);
+
+                        if (log.isDebugEnabled())
+                        {
+                            log.debug("Finished " + periodicHealthCheck.getClass().getName() + " in " + (System.currentTimeMillis() - time) + " ms.");
+                            log.debug("Result of " + periodicHealthCheck.getClass().getName() + ": " + result.toReflectionString());
+                        }
                     }
+                }
+                catch (RuntimeException e)
+                {
+                    // The check keeps its last result, and the other checks still run.
+                    log.error("Failed running " + periodicHealthCheck.getClass().getName(), e);
                 }
             }
             if (log.isDebugEnabled()) log.debug("Finished running periodic health checks...");

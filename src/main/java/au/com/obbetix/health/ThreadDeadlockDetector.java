@@ -40,8 +40,8 @@ public class ThreadDeadlockDetector extends PeriodicHealthCheck
     public long getInterval()
     {
         long interval = getConfiguration().getThreadDeadlockDetectorIntervalInSeconds() * 1000;
-        // Throwing here inside the timer run stops all checks, so the configured interval must be
-        // at least 300 seconds.
+        // Throwing here inside the timer run skips this check on every run, so the configured
+        // interval must be at least 300 seconds.
         if (interval < MINIMUM_CHECH_INTERVAL)
         {
             throw new IllegalArgumentException(String.format("deadlockCheckinterval is below the minum %sms",

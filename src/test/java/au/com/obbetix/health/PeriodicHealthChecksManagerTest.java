@@ -17,6 +17,15 @@ public class PeriodicHealthChecksManagerTest
     {
         AtomicInteger runs = new AtomicInteger();
         PeriodicHealthChecksManager manager = PeriodicHealthChecksManager.getInstance();
+        // A check that throws may not stop the ones after it, nor the next runs.
+        manager.addHealthCheck(new PeriodicHealthCheck()
+        {
+            @Override
+            protected HealthCheckTestResult performCheck()
+            {
+                throw new IllegalStateException("broken check");
+            }
+        });
         manager.addHealthCheck(new PeriodicHealthCheck()
         {
             @Override
@@ -36,6 +45,6 @@ public class PeriodicHealthChecksManagerTest
         // The basic interval is 1 s and the first run comes after 1 s: runs at about 1, 2, 3 and 4 s.
         Thread.sleep(4500);
         assertTrue("runs: " + runs.get(), runs.get() >= 3 && runs.get() <= 4);
-        assertEquals(HealthCheckStatus.WARN, manager.getLastTestResults().get(2).getStatus());
+        assertEquals(HealthCheckStatus.WARN, manager.getLastTestResults().get(3).getStatus());
     }
 }
