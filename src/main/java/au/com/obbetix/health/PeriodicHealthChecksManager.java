@@ -46,7 +46,7 @@ public class PeriodicHealthChecksManager
         {
             // A one-shot first run; every run schedules the next one, so further calls to init add
             // more runs.
-            timer.schedule(new HealthCheckPriodicTimerTask(), 1000);
+            timer.schedule(new HealthCheckPeriodicTimerTask(), 1000);
         }
     }    
     
@@ -92,7 +92,7 @@ public class PeriodicHealthChecksManager
     /**
      * Runs each registered health check whose own interval has elapsed since its last run.
      */
-    private class HealthCheckPriodicTimerTask extends TimerTask
+    private class HealthCheckPeriodicTimerTask extends TimerTask
     {
         @Override
         public void run()
@@ -137,7 +137,7 @@ public class PeriodicHealthChecksManager
             if (log.isDebugEnabled()) log.debug("Finished running periodic health checks...");
             
             timer.stopMonitoring();
-            timer.schedule(new HealthCheckPriodicTimerTask(), interval);
+            timer.schedule(new HealthCheckPeriodicTimerTask(), interval);
         }
     }
 

@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 public class ThreadDeadlockDetector extends PeriodicHealthCheck
 {
     // 5 minutes in milliseconds
-    private static final long MINIMUM_CHECH_INTERVAL = 300000;
+    private static final long MINIMUM_CHECK_INTERVAL = 300000;
 
     private static Logger log = Logger.getLogger(ThreadDeadlockDetector.class);
 
@@ -42,10 +42,10 @@ public class ThreadDeadlockDetector extends PeriodicHealthCheck
         long interval = getConfiguration().getThreadDeadlockDetectorIntervalInSeconds() * 1000;
         // Throwing here inside the timer run skips this check on every run, so the configured
         // interval must be at least 300 seconds.
-        if (interval < MINIMUM_CHECH_INTERVAL)
+        if (interval < MINIMUM_CHECK_INTERVAL)
         {
             throw new IllegalArgumentException(String.format("deadlockCheckinterval is below the minum %sms",
-                MINIMUM_CHECH_INTERVAL));
+                MINIMUM_CHECK_INTERVAL));
         }
         return interval;
     }
