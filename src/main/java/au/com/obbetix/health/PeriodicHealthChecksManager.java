@@ -84,7 +84,7 @@ public class PeriodicHealthChecksManager
     
     public void addHealthCheck(PeriodicHealthCheck check)
     {
-        timeOfLastRun.add(new Long(0));
+        timeOfLastRun.add(0L);
         lastTestResults.add(new HealthCheckTestResult(HealthCheckTests.notRun, HealthCheckStatus.UNKNOWN));
         periodicHealthChecks.add(check);
     }
@@ -102,8 +102,8 @@ public class PeriodicHealthChecksManager
             timer.restartMonitoring();
             for (int i = 0; i < periodicHealthChecks.size(); i++)
             {
-                PeriodicHealthCheck periodicHealthCheck = (PeriodicHealthCheck) periodicHealthChecks.get(i);
-                Long lastRun = (Long) timeOfLastRun.get(i);
+                PeriodicHealthCheck periodicHealthCheck = periodicHealthChecks.get(i);
+                Long lastRun = timeOfLastRun.get(i);
                 long now = System.currentTimeMillis();
                 try
                 {
