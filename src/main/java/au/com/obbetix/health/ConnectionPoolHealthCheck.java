@@ -39,7 +39,7 @@ public class ConnectionPoolHealthCheck extends PeriodicHealthCheck
         {
             // Compared as a fraction against the threshold, not as a percentage: 0.96 is above
             // 0.95, and the log multiplies by 100 only for display.
-            double busyConnectionsRate = ConnectionPoolValidator.getPercentageBusyConnections(connectionName);
+            double busyConnectionsRate = ConnectionPoolValidator.getBusyConnectionsRate(connectionName);
             log.debug("recorded a busy state of " + busyConnectionsRate * 100 +"% for connection" + connectionName);
             if (busyConnectionsRate > connectionPoolBusyConnectionThreshold)
             {

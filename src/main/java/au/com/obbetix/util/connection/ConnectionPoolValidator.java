@@ -10,7 +10,7 @@ public class ConnectionPoolValidator
     /**
      * Busy connections over the pool's maximum, as a fraction: 4 of 8 busy gives 0.5.
      */
-    public static double getPercentageBusyConnections(String connectionName)
+    public static double getBusyConnectionsRate(String connectionName)
     {
         BasicDataSource dataSource = ConnectionManager.getDataSource(connectionName);
         return dataSource.getNumActive() / (double) dataSource.getMaxTotal();
