@@ -1,7 +1,7 @@
 package au.com.obbetix.health.data;
 
 /**
- * Only one constant exists and nothing shown refers to this enum.
+ * The kind of problem a test reports, shown as the type of each health issue.
  */
 public enum HealthCheckTypes {
 	error
